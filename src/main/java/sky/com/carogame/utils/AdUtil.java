@@ -1,0 +1,5 @@
+package sky.com.carogame.utils;
+
+public class AdUtil {
+    public static void showAdMob() {}
+}
