@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -93,6 +94,18 @@ public class CaroMainActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_caro_main, menu);
 		return true;
+	}
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.mnOnline:
+			startActivity(new Intent(CaroMainActivity.this, OnlineActivity.class));
+			return true;
+		case R.id.mnAbout:
+			startActivity(new Intent(CaroMainActivity.this, AboutMeActivity.class));
+			return true;
+		}
+		return super.onMenuItemSelected(featureId, item);
 	}
 	@Override
 	public void onResume() {

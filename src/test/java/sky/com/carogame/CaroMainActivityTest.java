@@ -32,5 +32,10 @@ public class CaroMainActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, opened(main, R.id.imvViaBluetooth));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals(BluetoothActivity.class.getName(), opened(main, R.id.imvViaBluetooth));
+
+        shadowOf(main).clickMenuItem(R.id.mnOnline);
+        assertEquals(OnlineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.mnAbout);
+        assertEquals(AboutMeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
