@@ -44,8 +44,8 @@ public class PhoneActivity extends Activity{
 	
 	@Override
 	public void onBackPressed(){
-		board.showAd();
 		board.activity = this;
+		board.showAd();
 	}
 	
 	private void initView(){
