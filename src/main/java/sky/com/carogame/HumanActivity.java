@@ -60,7 +60,8 @@ public class HumanActivity extends Activity implements HumanBoard.OnTimerListene
     	AlertDialog.Builder builder = new AlertDialog.Builder(board.getContext());
     	builder.setCancelable(false);
 
-    	if(board.isXFirst&&(board.historyMove.size()%2)==1)
+    	// X wins when it is O's turn: after an odd count if X went first, an even one if O did.
+    	if(board.isXFirst==((board.historyMove.size()%2)==1))
     		builder.setMessage(getString(R.string.end_time_x_win));
     	else
     		builder.setMessage(getString(R.string.end_time_o_win));

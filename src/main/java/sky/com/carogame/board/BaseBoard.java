@@ -373,7 +373,7 @@ public class BaseBoard extends View {
             dx = EXTEND_ROWS + 1 - (BOARD_WIDTH - current_cell.getRow());
             Log.i("te", "" + dx);
             BOARD_WIDTH += dx;
-        } else if (current_cell.getColumn() > BOARD_HEIGHT - EXTEND_ROWS + 1) {
+        } else if (current_cell.getColumn() > BOARD_HEIGHT - EXTEND_ROWS - 1) {
             dy = EXTEND_ROWS + 1 - (BOARD_HEIGHT - current_cell.getColumn());
             BOARD_HEIGHT += dy;
         } else if (current_cell.getRow() < EXTEND_ROWS) {
