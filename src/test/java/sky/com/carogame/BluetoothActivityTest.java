@@ -1,0 +1,114 @@
+package sky.com.carogame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import sky.com.carogame.board.Cell;
+import sky.com.carogame.service.BluetoothService;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothActivityTest {
+    private BluetoothAdapter adapter;
+    private ActivityController<BluetoothActivity> controller;
+    private BluetoothActivity activity;
+
+    @Before
+    public void startWithTheAdapterOn() {
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        controller = Robolectric.buildActivity(BluetoothActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void leave() {
+        controller.pause().stop().destroy(); // resets the static turn and ready flags
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void aPeerConnectsAndTheyExchangeMoves() throws Exception {
+        BluetoothService service = activity.mBluetoothService;
+        await(() -> service.getState() == BluetoothService.ACCEPT_STATE);
+        BluetoothServerSocket server = (BluetoothServerSocket) field(field(service, "acceptThread"), "mmServerSocket");
+        BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        await(() -> BluetoothActivity.THIS_DEVICE_READY && BluetoothActivity.REMOTE_DEVICE_READY);
+        assertTrue(BluetoothActivity.MY_TURN);
+
+        Play.tap(activity.board, 7, 7);
+        assertEquals("coordinate:7:7", new DataInputStream(shadowOf(socket).getOutputStreamSink()).readUTF());
+        assertTrue(!BluetoothActivity.MY_TURN);
+
+        new DataOutputStream(shadowOf(socket).getInputStreamFeeder()).writeUTF("coordinate:8:8");
+        await(() -> activity.board.historyMove.size() == 2);
+        assertTrue(activity.board.historyMove.get(1).equals(new Cell(8, 8)));
+        assertTrue(BluetoothActivity.MY_TURN);
+    }
+
+    @Test
+    public void theDeviceListReturnsABondedDeviceAndTheActivityConnectsToIt() throws Exception {
+        BluetoothDevice peer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(peer).setName("Peer");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(peer));
+
+        shadowOf(activity).clickMenuItem(R.id.mnconnect);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        ActivityController<BluetoothDeviceListActivity> list =
+                Robolectric.buildActivity(BluetoothDeviceListActivity.class, request).setup();
+        ListView devices = list.get().findViewById(R.id.lvdevice);
+        assertEquals("Peer\n00:11:22:33:44:55", devices.getAdapter().getItem(0));
+        devices.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
+        await(() -> activity.mBluetoothService.getState() == BluetoothService.CONNECTED_STATE);
+        await(() -> BluetoothActivity.THIS_DEVICE_READY);
+        assertTrue(!BluetoothActivity.MY_TURN);
+    }
+
+    @Test
+    public void getCoordinatePlacesRowColonColumnAndIgnoresTextWithoutAColon() {
+        activity.getCoordinate("6:9");
+        assertEquals(1, activity.board.historyMove.size());
+        assertTrue(activity.board.historyMove.get(0).equals(new Cell(6, 9)));
+        activity.getCoordinate("69");
+        assertEquals(1, activity.board.historyMove.size());
+    }
+}
