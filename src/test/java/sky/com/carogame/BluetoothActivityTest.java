@@ -10,14 +10,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +47,6 @@ public class BluetoothActivityTest {
         controller.pause().stop().destroy(); // resets the static turn and ready flags
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -66,10 +56,10 @@ public class BluetoothActivityTest {
     @Test
     public void aPeerConnectsAndTheyExchangeMoves() throws Exception {
         BluetoothService service = activity.mBluetoothService;
-        await(() -> service.getState() == BluetoothService.ACCEPT_STATE);
+        Play.await(() -> service.getState() == BluetoothService.ACCEPT_STATE);
         BluetoothServerSocket server = (BluetoothServerSocket) field(field(service, "acceptThread"), "mmServerSocket");
         BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
-        await(() -> BluetoothActivity.THIS_DEVICE_READY && BluetoothActivity.REMOTE_DEVICE_READY);
+        Play.await(() -> BluetoothActivity.THIS_DEVICE_READY && BluetoothActivity.REMOTE_DEVICE_READY);
         assertTrue(BluetoothActivity.MY_TURN);
 
         Play.tap(activity.board, 7, 7);
@@ -77,7 +67,7 @@ public class BluetoothActivityTest {
         assertTrue(!BluetoothActivity.MY_TURN);
 
         new DataOutputStream(shadowOf(socket).getInputStreamFeeder()).writeUTF("coordinate:8:8");
-        await(() -> activity.board.historyMove.size() == 2);
+        Play.await(() -> activity.board.historyMove.size() == 2);
         assertTrue(activity.board.historyMove.get(1).equals(new Cell(8, 8)));
         assertTrue(BluetoothActivity.MY_TURN);
     }
@@ -98,8 +88,8 @@ public class BluetoothActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
-        await(() -> activity.mBluetoothService.getState() == BluetoothService.CONNECTED_STATE);
-        await(() -> BluetoothActivity.THIS_DEVICE_READY);
+        Play.await(() -> activity.mBluetoothService.getState() == BluetoothService.CONNECTED_STATE);
+        Play.await(() -> BluetoothActivity.THIS_DEVICE_READY);
         assertTrue(!BluetoothActivity.MY_TURN);
     }
 

@@ -1,5 +1,6 @@
 package sky.com.carogame;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -7,11 +8,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sky.com.carogame.board.BaseBoard;
 
-/** Test helpers: a finger's tap on a board cell, and the dialog the player sees last. */
+/** Test helpers: a tap on a board cell, the dialog the player sees last, waiting for other threads. */
 final class Play {
     private Play() {
     }
@@ -33,5 +36,14 @@ final class Play {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's messages until the condition holds, for five seconds at most. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

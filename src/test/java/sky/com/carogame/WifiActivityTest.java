@@ -1,0 +1,101 @@
+package sky.com.carogame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import sky.com.carogame.board.Cell;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiActivityTest {
+    private static final int PORT = 6012;
+
+    /** Whether a UDP socket of this machine is bound to the game's port (Linux's socket tables). */
+    private static boolean listening() {
+        try {
+            String port = String.format(":%04X ", PORT);
+            return Files.readString(Paths.get("/proc/net/udp")).contains(port)
+                    || Files.readString(Paths.get("/proc/net/udp6")).contains(port);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** What a second device sends, from another socket of this machine. */
+    private static void send(String text) throws Exception {
+        try (DatagramSocket peer = new DatagramSocket()) {
+            byte[] data = text.getBytes(StandardCharsets.UTF_8);
+            peer.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), PORT));
+        }
+    }
+
+    @Test
+    public void aRequestIsAcceptedAndTheOtherDevicesMoveIsPlaced() throws Exception {
+        ActivityController<WifiActivity> controller = Robolectric.buildActivity(WifiActivity.class).setup();
+        WifiActivity activity = controller.get();
+        Play.await(WifiActivityTest::listening);
+
+        send("Request");
+        Play.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Play.answer(DialogInterface.BUTTON_POSITIVE);
+        Play.await(() -> WifiActivity.MY_TURN && WifiActivity.PLAYING);
+        assertEquals("127.0.0.1", WifiActivity.DEVICE_ADDRESS);
+
+        send("Coordinate:7:8");
+        Play.await(() -> activity.board.historyMove.size() == 1);
+        assertTrue(activity.board.historyMove.get(0).equals(new Cell(7, 8)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theConnectionScreenSendsARequestToTheAddress() throws Exception {
+        WifiConnectionActivity activity = Robolectric.setupActivity(WifiConnectionActivity.class);
+        activity.findViewById(R.id.btnConnect).performClick();
+        assertEquals("Phải nhập địa chỉ IP vào", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        try (DatagramSocket otherDevice = new DatagramSocket(PORT)) {
+            otherDevice.setSoTimeout(5000);
+            ((EditText) activity.findViewById(R.id.edtip)).setText("127.0.0.1");
+            activity.findViewById(R.id.btnConnect).performClick();
+            DatagramPacket packet = new DatagramPacket(new byte[100], 100);
+            otherDevice.receive(packet);
+            assertEquals("Request", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+        }
+        Play.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void getCoordinateIgnoresTextWithoutAColonNonNumbersAndCellsOffTheBoard() {
+        ActivityController<WifiActivity> controller = Robolectric.buildActivity(WifiActivity.class).setup();
+        WifiActivity activity = controller.get();
+        for (String bad : new String[] {"78", "a:8", "7:b", "-1:3", "15:3", "3:15"})
+            activity.getCoordinate(bad);
+        assertEquals(0, activity.board.historyMove.size());
+        activity.getCoordinate("14:0");
+        assertEquals(1, activity.board.historyMove.size());
+        controller.pause().stop().destroy();
+    }
+}
