@@ -62,7 +62,7 @@ public class OnlineActivity extends Activity {
 			onlineService.connect(userPass[0].toString());	
 			onlineService.sendData("LOGIN//"+userPass[1]+"//"+userPass[2]);
 			}
-			else if(result==6){
+			else if(result==6||result==10){
 			String id = intent.getStringExtra("REGISTER").toString();	
 			Toast.makeText(getBaseContext(),id, Toast.LENGTH_LONG).show();
 			String[] userIdPass = id.split("//");
