@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.After;
@@ -47,17 +46,11 @@ public class BluetoothActivityTest {
         controller.pause().stop().destroy(); // resets the static turn and ready flags
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void aPeerConnectsAndTheyExchangeMoves() throws Exception {
         BluetoothService service = activity.mBluetoothService;
         Play.await(() -> service.getState() == BluetoothService.ACCEPT_STATE);
-        BluetoothServerSocket server = (BluetoothServerSocket) field(field(service, "acceptThread"), "mmServerSocket");
+        BluetoothServerSocket server = (BluetoothServerSocket) Play.field(Play.field(service, "acceptThread"), "mmServerSocket");
         BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
         Play.await(() -> BluetoothActivity.THIS_DEVICE_READY && BluetoothActivity.REMOTE_DEVICE_READY);
         assertTrue(BluetoothActivity.MY_TURN);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import sky.com.carogame.board.Cell;
 import sky.com.carogame.board.HumanBoard;
@@ -34,8 +35,10 @@ public class HumanActivityTest {
         assertTrue(board.historyMove.lastElement().equals(new Cell(5, 5)));
 
         // O's turn when the clock runs out (the move starts it on another thread): X wins.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Play.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
         assertEquals(activity.getString(R.string.end_time_x_win), Play.dialogMessage());
         Play.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, board.historyMove.size());

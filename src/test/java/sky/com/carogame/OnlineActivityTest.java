@@ -39,6 +39,13 @@ public class OnlineActivityTest {
         ShadowToast.reset();
     }
 
+    /** The toast of an answer after which the app closes its connection, and that connection's end. */
+    private static void awaitToastAndClose(OnlineActivity activity, String text) throws Exception {
+        awaitToast(text);
+        // A person takes seconds to type again; the test waits for the closed connection's reader.
+        ((Thread) Play.field(activity.onlineService, "inputThread")).join(5000);
+    }
+
     @Test
     public void signInInviteAndPlayThroughTheServer() throws Exception {
         GameServer server = new GameServer(80);
@@ -49,18 +56,18 @@ public class OnlineActivityTest {
         assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
         try (Socket socket = new Socket("127.0.0.1", 80)) {
             shadowOf(activity).receiveResult(signin, 6, extra("REGISTER", "127.0.0.1//alice//pw"));
-            awaitToast("Register Success");
+            awaitToastAndClose(activity, "Register Success");
 
             // The name is taken: the register screen opens again, and its second try reaches the server.
             shadowOf(activity).receiveResult(signin, 6, extra("REGISTER", "127.0.0.1//alice//pw"));
-            awaitToast("Register Fail. Try again");
+            awaitToastAndClose(activity, "Register Fail. Try again");
             Intent again = shadowOf(activity).getNextStartedActivity();
             assertEquals(RegisterActivity.class.getName(), again.getComponent().getClassName());
             shadowOf(activity).receiveResult(again, 10, extra("REGISTER", "127.0.0.1//bob//secret"));
-            awaitToast("Register Success");
+            awaitToastAndClose(activity, "Register Success");
 
             shadowOf(activity).receiveResult(signin, 7, extra(SigninActivity.DATA, "127.0.0.1//alice//wrong"));
-            awaitToast("Login fail. Let you try again");
+            awaitToastAndClose(activity, "Login fail. Let you try again");
             shadowOf(activity).receiveResult(signin, 7, extra(SigninActivity.DATA, "127.0.0.1//alice//pw"));
             awaitToast("login successfully");
 
