@@ -1,6 +1,7 @@
 package sky.com.carogame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class BluetoothActivityTest {
 
         Play.tap(activity.board, 7, 7);
         assertEquals("coordinate:7:7", new DataInputStream(shadowOf(socket).getOutputStreamSink()).readUTF());
-        assertTrue(!BluetoothActivity.MY_TURN);
+        assertFalse(BluetoothActivity.MY_TURN);
 
         new DataOutputStream(shadowOf(socket).getInputStreamFeeder()).writeUTF("coordinate:8:8");
         Play.await(() -> activity.board.historyMove.size() == 2);
@@ -83,7 +84,7 @@ public class BluetoothActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
         Play.await(() -> activity.mBluetoothService.getState() == BluetoothService.CONNECTED_STATE);
         Play.await(() -> BluetoothActivity.THIS_DEVICE_READY);
-        assertTrue(!BluetoothActivity.MY_TURN);
+        assertFalse(BluetoothActivity.MY_TURN);
     }
 
     @Test
