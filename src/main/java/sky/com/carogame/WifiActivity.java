@@ -140,7 +140,7 @@ public class WifiActivity extends AppCompatActivity {
 			}
 		} else
 			row = col = -1;
-		if (row < 0 || row >= board.BOARD_HEIGHT || col < 0 || col >= board.BOARD_WIDTH)
+		if (row < 0 || row >= board.BOARD_WIDTH || col < 0 || col >= board.BOARD_HEIGHT)
 			row = col = -1;
 		if (row != -1 && col != -1) {
 			Cell temp = new Cell(row, col);
@@ -180,6 +180,10 @@ public class WifiActivity extends AppCompatActivity {
 					}
 				}).start();
 				THIS_DEVICE_READY = true;
+				if (REMOTE_DEVICE_READY) {
+					timer.cancel();
+					timer.start();
+				}
 				board.BOARD_WIDTH = 15;
 				board.BOARD_HEIGHT = 15;
 				board.initManageCell();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.DatagramPacket;
@@ -15,6 +16,9 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sky.com.carogame.board.Cell;
+import sky.com.carogame.service.WifiSender;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
@@ -94,8 +99,40 @@ public class WifiActivityTest {
         for (String bad : new String[] {"78", "a:8", "7:b", "-1:3", "15:3", "3:15"})
             activity.getCoordinate(bad);
         assertEquals(0, activity.board.historyMove.size());
-        activity.getCoordinate("14:0");
-        assertEquals(1, activity.board.historyMove.size());
+        activity.getCoordinate("7:12"); // near the right edge: 15 rows by 18 columns
+        activity.getCoordinate("15:7");
+        activity.getCoordinate("7:17");
+        assertEquals(2, activity.board.historyMove.size());
+        assertTrue(activity.board.historyMove.get(1).equals(new Cell(7, 17)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void afterALossContinuingStartsTheClockWhenTheOtherDeviceIsReady() throws Exception {
+        ActivityController<WifiActivity> controller = Robolectric.buildActivity(WifiActivity.class).setup();
+        WifiActivity activity = controller.get();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        // The other device: on loopback this side would otherwise receive its own "Ready".
+        activity.sender = new WifiSender(null) {
+            @Override
+            public void sendData(String address, String message) {
+                sent.add(message);
+            }
+        };
+        Play.await(WifiActivityTest::listening);
+        for (int i = 0; i < 4; i++) {
+            activity.getCoordinate((5 + i) + ":7");
+            activity.getCoordinate((5 + i) + ":9");
+        }
+        activity.getCoordinate("9:7");
+        assertEquals("Bạn đã thua ", Play.dialogMessage());
+
+        send("Ready");
+        Play.await(() -> WifiActivity.REMOTE_DEVICE_READY);
+        Play.answer(DialogInterface.BUTTON_POSITIVE);
+        Play.await(() -> sent.contains("Ready"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Time: 55", activity.ttvtime.getText().toString());
         controller.pause().stop().destroy();
     }
 }
