@@ -80,7 +80,8 @@ public class BluetoothDeviceListActivity extends Activity {
 	            // Get the BluetoothDevice object from the Intent
 	            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 	            // Add the name and address to an array adapter to show in a ListView
-	            if(device.getBondState()!=BluetoothDevice.BOND_BONDED)
+	            if(device.getBondState()!=BluetoothDevice.BOND_BONDED
+	                    && mPairedDeviceList.getPosition(device.getName() + "\n" + device.getAddress()) < 0)
 	            mPairedDeviceList.add(device.getName() + "\n" + device.getAddress());
 	        }
 	    }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import sky.com.carogame.service.WifiSender;
 
 /**
- * Asks for an IP, sends "Request" to it and returns RESULT_OK. That makes WifiActivity set
- * PLAYING.
+ * Asks for an IP, sends "Request" to it and, once it is sent, returns RESULT_OK. That makes
+ * WifiActivity set PLAYING.
  */
 public class WifiConnectionActivity extends Activity {
 
@@ -39,14 +39,15 @@ public class WifiConnectionActivity extends Activity {
                             .show();
                 } else {
                     // The send runs on a background thread. setResult and finish are called once
-                    // sendData returns.
+                    // the request is sent.
                     new Thread(new Runnable() {
                         public void run() {
                             String ip = edtip.getText().toString().trim();
-                            sender.sendData(ip, "Request");
+                            // A failed send is reported through message 2 in the handler below, and
+                            // the screen stays open for another address.
+                            if (!sender.sendData(ip, "Request"))
+                                return;
                             Intent returnIntent = getIntent();
-                            // RESULT_OK is returned once sendData returns. A failed send is
-                            // reported only through message 2 in the handler below.
                             setResult(RESULT_OK, returnIntent);
                             finish();
                         }

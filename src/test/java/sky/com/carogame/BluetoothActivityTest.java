@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import sky.com.carogame.board.Cell;
 import sky.com.carogame.service.BluetoothService;
@@ -94,5 +95,14 @@ public class BluetoothActivityTest {
         assertTrue(activity.board.historyMove.get(0).equals(new Cell(6, 9)));
         activity.getCoordinate("69");
         assertEquals(1, activity.board.historyMove.size());
+    }
+
+    @Test
+    public void aMoveThatCannotBeSentIsTakenBack() {
+        BluetoothActivity.MY_TURN = BluetoothActivity.THIS_DEVICE_READY = BluetoothActivity.REMOTE_DEVICE_READY = true;
+        Play.tap(activity.board, 7, 7);
+        assertEquals(activity.getString(R.string.reset_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.board.historyMove.size());
+        assertTrue(BluetoothActivity.MY_TURN);
     }
 }

@@ -34,7 +34,7 @@ public class HumanActivityTest {
         assertEquals(2, board.historyMove.size());
         assertTrue(board.historyMove.lastElement().equals(new Cell(5, 5)));
 
-        // O's turn when the clock runs out (the move starts it on another thread): X wins.
+        // O's turn when the clock runs out (the move starts it): X wins.
         Play.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             return ShadowAlertDialog.getLatestAlertDialog() != null;

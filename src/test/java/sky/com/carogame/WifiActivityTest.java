@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -19,6 +20,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sky.com.carogame.board.Cell;
+import sky.com.carogame.board.WifiBoard;
 import sky.com.carogame.service.WifiSender;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,12 @@ public class WifiActivityTest {
         assertEquals("Phải nhập địa chỉ IP vào", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
+        // An address typed with the port is no address.
+        ((EditText) activity.findViewById(R.id.edtip)).setText("127.0.0.1:6012");
+        activity.findViewById(R.id.btnConnect).performClick();
+        Play.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertFalse(activity.isFinishing());
+
         try (DatagramSocket otherDevice = new DatagramSocket(PORT)) {
             otherDevice.setSoTimeout(5000);
             ((EditText) activity.findViewById(R.id.edtip)).setText("127.0.0.1");
@@ -115,8 +125,8 @@ public class WifiActivityTest {
         // The other device: on loopback this side would otherwise receive its own "Ready".
         activity.sender = new WifiSender(null) {
             @Override
-            public void sendData(String address, String message) {
-                sent.add(message);
+            public boolean sendData(String address, String message) {
+                return sent.add(message);
             }
         };
         Play.await(WifiActivityTest::listening);
@@ -133,6 +143,31 @@ public class WifiActivityTest {
         Play.await(() -> sent.contains("Ready"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Time: 55", activity.ttvtime.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondTapWhileTheMoveIsBeingSentIsNotTaken() throws Exception {
+        ActivityController<WifiActivity> controller = Robolectric.buildActivity(WifiActivity.class).setup();
+        WifiActivity activity = controller.get();
+        CountDownLatch sent = new CountDownLatch(1);
+        Field sender = WifiBoard.class.getDeclaredField("sender");
+        sender.setAccessible(true);
+        sender.set(activity.board, new WifiSender(null) {
+            @Override
+            public boolean sendData(String address, String message) {
+                try {
+                    return sent.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
+        WifiActivity.MY_TURN = true;
+        Play.tap(activity.board, 7, 7);
+        Play.tap(activity.board, 8, 8);
+        sent.countDown();
+        assertEquals(1, activity.board.historyMove.size());
         controller.pause().stop().destroy();
     }
 }

@@ -220,7 +220,9 @@ public class Algorithms {
 						}
 						vcell_tmp.add(cell);
 					} else {
-						// A window cut by the board edge collects fewer than five cells.
+						// A window cut by the board edge is dropped, so that its cells are not scored
+						// with the next window's.
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -268,6 +270,7 @@ public class Algorithms {
 						vcell_tmp.add(cell);
 
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -307,6 +310,7 @@ public class Algorithms {
 						}
 						vcell_tmp.add(cell);
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -352,6 +356,7 @@ public class Algorithms {
 						}
 						vcell_tmp.add(node_Select);
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -515,6 +520,7 @@ public class Algorithms {
 						}
 						vcell_tmp.add(cell);
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -560,6 +566,7 @@ public class Algorithms {
 						vcell_tmp.add(cell);
 
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -599,6 +606,7 @@ public class Algorithms {
 						}
 						vcell_tmp.add(cell);
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}
@@ -644,6 +652,7 @@ public class Algorithms {
 						}
 						vcell_tmp.add(node_Select);
 					} else {
+						vcell_tmp = new Vector<Cell>();
 						break;
 					}
 				}

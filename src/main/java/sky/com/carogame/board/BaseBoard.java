@@ -43,7 +43,8 @@ public class BaseBoard extends View {
     public Vector<Cell> manageCell, historyMove = new Vector<>();
     public Activity activity;
     /**
-     * The board starts at 15 by 15 cells and only grows, in reInitManageCell.
+     * The board starts at 15 by 15 cells, or at the size given to the constructor, and only
+     * grows, in reInitManageCell.
      */
     public int BOARD_WIDTH = EXTEND_ROWS * 3, BOARD_HEIGHT = EXTEND_ROWS * 3;
     public final int LEFT_MARGIN = 5, TOP_MARGIN = 5;
@@ -90,6 +91,8 @@ public class BaseBoard extends View {
 
     public BaseBoard(Context context, int BOARD_WIDTH, int BOARD_HEIGHT) {
         super(context);
+        this.BOARD_WIDTH = BOARD_WIDTH;
+        this.BOARD_HEIGHT = BOARD_HEIGHT;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         soundService = new SoundService(context, R.raw.egglands, R.raw.explosion, audioManager);
         initManageCell();
@@ -231,7 +234,7 @@ public class BaseBoard extends View {
                             changeMove = 1;
                         }
                         if (event.getY() > clickPoint.y && position_y < TOP_MARGIN &&
-                                ((int) event.getY() - clickPoint.y) / 2 > position_y) {
+                                ((int) event.getY() - clickPoint.y) / 2 + position_y > position_y) {
                             position_y += ((int) event.getY() - clickPoint.y) / 2;
                             clickPoint.y = (int) event.getY();
                             changeMove = 1;
@@ -457,11 +460,11 @@ public class BaseBoard extends View {
     }
 
     /**
-     * Returns half the largest x and half the largest y. For example, points (100, 300) and (500,
-     * 200) give (250, 150).
+     * Returns the middle of the smallest box that holds the points. For example, points (100, 300)
+     * and (500, 200) give (300, 250).
      */
     public Point getCenterPointer(List<Point> points) {
-        float max_X = 0, max_Y = 0, min_X = 0, min_Y = 0;
+        float max_X = 0, max_Y = 0, min_X = Float.MAX_VALUE, min_Y = Float.MAX_VALUE;
         for (Point point : points) {
             if (point.x > max_X) max_X = point.x;
             if (point.x < min_X) min_X = point.x;
@@ -469,7 +472,7 @@ public class BaseBoard extends View {
             if (point.y > max_Y) max_Y = point.y;
             if (point.y < min_Y) min_Y = point.y;
         }
-        return new Point((int) max_X / 2, (int) max_Y / 2);
+        return new Point((int) (max_X + min_X) / 2, (int) (max_Y + min_Y) / 2);
     }
 
     /**

@@ -52,13 +52,15 @@ public class BluetoothBoard extends BaseBoard {
                     if (mBluetoothService.getState() == 3) {
                         mBluetoothService.write(temp);
                         // The turn passes and the timer restarts only when the move was sent.
-                        // Otherwise the move stays local and it is still this device's turn.
+                        // Otherwise the move is taken back and it is still this device's turn.
                         BluetoothActivity.MY_TURN = false;
                         BluetoothActivity.timer.cancel();
                         BluetoothActivity.timer.start();
                     } else {
                         Toast.makeText(getContext(), getContext().getString(R.string.reset_connection),
                                 Toast.LENGTH_SHORT).show();
+                        historyMove.remove(current_cell);
+                        return;
                     }
                     // Example: row 1 with cell_size 32 moves position_x by -64 px, panning as the
                     // grid grows on the left.

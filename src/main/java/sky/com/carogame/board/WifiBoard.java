@@ -58,12 +58,12 @@ public class WifiBoard extends BaseBoard {
                     // The message has the form Coordinate:<row>:<column>. For example, row 4 and
                     // column 7 give Coordinate:4:7.
                     String msg = "Coordinate" + ":" + current_cell.getRow() + ":" + current_cell.getColumn();
+                    // The turn passes at once, so a second tap during the send is not taken.
+                    WifiActivity.MY_TURN = false;
                     Thread th = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             sender.sendData(WifiActivity.DEVICE_ADDRESS, msg);
-                            // MY_TURN is cleared on the sending thread, after sendData returns.
-                            WifiActivity.MY_TURN = false;
                         }
                     });
                     th.start();

@@ -32,7 +32,10 @@ public class WifiSender {
         }
     }
 
-    public void sendData(String address, String message) {
+    /**
+     * Returns whether the message was sent; a failure is also posted to the handler as message 2.
+     */
+    public boolean sendData(String address, String message) {
         try {
             serverAddress = InetAddress.getByName(address);
             byte[] outBuffer = new byte[bufferLength];
@@ -40,6 +43,7 @@ public class WifiSender {
             DatagramPacket outDatagram =
                     new DatagramPacket(data, data.length, serverAddress, 6012);
             listenerSocket.send(outDatagram);
+            return true;
         } catch (Exception e) {
             Message m = new Message();
             m.what = 2;
@@ -47,6 +51,7 @@ public class WifiSender {
             bundle.putString("Notify", ("" + e));
             m.setData(bundle);
             handler.sendMessage(m);
+            return false;
         }
     }
 

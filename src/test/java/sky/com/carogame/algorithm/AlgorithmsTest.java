@@ -1,5 +1,6 @@
 package sky.com.carogame.algorithm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,5 +48,22 @@ public class AlgorithmsTest {
         // The other player's four stones beside the move do not count for the mover.
         assertFalse(wins(new int[][] {{0, 0}, {0, 2}, {0, 4}, {0, 6}, {11, 7}},
                 new int[][] {{7, 7}, {8, 7}, {9, 7}, {10, 7}}));
+    }
+
+    @Test
+    public void aMoveByTheEdgeScoresWholeWindowsOnlyAndItsUndoCancelsIt() {
+        BaseBoard board = new BaseBoard(RuntimeEnvironment.getApplication());
+        Algorithms algorithms = new Algorithms(board);
+        Cell move = board.manageCell.get(board.getIndexManageCell(new Cell(0, 7)));
+        move.setSelected_cell(true);
+        algorithms.setCore(move, board.manageCell, false);
+        // Of the windows through (0,7), only that of rows 0 to 4 in column 7 holds (1,7).
+        assertEquals(4, board.manageCell.get(board.getIndexManageCell(new Cell(1, 7))).getCore_HM());
+
+        algorithms.reSetCore(move, board.manageCell, false);
+        for (Cell cell : board.manageCell) {
+            assertEquals(0, cell.getCore_HM());
+            assertEquals(0, cell.getCore_Computer());
+        }
     }
 }

@@ -3,6 +3,8 @@ package sky.com.carogame.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,21 @@ public class BaseBoardTest {
                 assertEquals(at, board.BOARD_WIDTH * board.BOARD_HEIGHT, board.manageCell.size());
             }
         }
+    }
+
+    @Test
+    public void fingersMovingApartZoomIn() {
+        BaseBoard board = new BaseBoard(RuntimeEnvironment.getApplication());
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 400;
+        at[0].y = at[1].y = 100;
+        at[1].x = 600;
+        MotionEvent pinch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        at[0].x = 380;
+        pinch.addBatch(10, at, 0);
+        board.onTouchEvent(pinch);
+        assertTrue(board.cell_size > 32);
     }
 }
