@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import gameserver.GameServer;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import sky.com.carogame.board.Cell;
+import sky.com.carogame.service.InputThread;
 import sky.com.carogame.service.OnlineService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +136,20 @@ public class OnlineActivityTest {
         register.findViewById(R.id.btRegister).performClick();
         assertEquals(10, shadowOf(register).getResultCode());
         assertEquals("127.0.0.1//bob//pw", shadowOf(register).getResultIntent().getStringExtra("REGISTER"));
+    }
+
+    @Test
+    public void theLineReaderSendsAndEndsWhenTheServerCloses() throws Exception {
+        try (ServerSocket server = new ServerSocket(0);
+                Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+                Socket peer = server.accept()) {
+            InputThread reader = new InputThread(socket, new Handler(Looper.getMainLooper()));
+            reader.start();
+            reader.sendData("hello");
+            assertEquals("hello", new DataInputStream(peer.getInputStream()).readUTF());
+            peer.close();
+            reader.join(5000);
+            assertFalse(reader.isAlive());
+        }
     }
 }

@@ -188,8 +188,8 @@ public class BluetoothService {
             BluetoothSocket socket = null;
 
             // The loop also ends when accept() throws, which happens when cancel() closes the
-            // server socket.
-            while (mState != CONNECTED_STATE) {
+            // server socket, and does not start when no server socket could be opened.
+            while (mState != CONNECTED_STATE && mmServerSocket != null) {
                 try {
                     socket = mmServerSocket.accept();
                 } catch (IOException e) {
@@ -216,7 +216,8 @@ public class BluetoothService {
 
         public void cancel() {
             try {
-                mmServerSocket.close();
+                if (mmServerSocket != null)
+                    mmServerSocket.close();
             } catch (IOException e) {
 
             }
@@ -257,13 +258,16 @@ public class BluetoothService {
                 // server: isServer = true
                 // client: isServer = false
                 BluetoothActivity.isServer = false;
+                if (mmSocket == null)
+                    throw new IOException("no socket");
                 mmSocket.connect();// kiểm tra kết nối tới device
             } catch (IOException connectException) {
                 // On failure this side goes back to listening, so the peer can connect to it
                 // instead.
                 notifyConnectError();
                 try {
-                    mmSocket.close();// lỗi kết nối thì đóng sạy đi và khởi tạo lại
+                    if (mmSocket != null)
+                        mmSocket.close();// lỗi kết nối thì đóng sạy đi và khởi tạo lại
                 } catch (IOException closeException) {
 
                 }
@@ -282,7 +286,8 @@ public class BluetoothService {
 
         public void cancel() {
             try {
-                mmSocket.close();
+                if (mmSocket != null)
+                    mmSocket.close();
             } catch (IOException e) {
 
             }
@@ -326,6 +331,8 @@ public class BluetoothService {
             mmHandler.sendMessage(msg);
             while (true) {
                 try {
+                    if (mmInStream == null)
+                        throw new IOException("no input stream");
                     // After trimming, exactly "Ready" is sent under key "Ready". Any text longer
                     // than 5 characters is sent as a move under key "Coordinate:", with the colon
                     // part of the key. Both use what = 0; other text of 5 characters or fewer is

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -45,15 +46,17 @@ public class InputThread extends Thread {
         handler.sendMessage(mess);
         try {
             input = new DataInputStream(s.getInputStream());
-            // Lines read here are discarded; the loop ends when an IOException is thrown.
+            // Lines read here are discarded; the loop ends when an IOException is thrown, or at the
+            // end of the stream.
             while (true) {
-                input.readLine();
+                if (input.readLine() == null)
+                    throw new EOFException();
             }
         } catch (IOException e) {
             Log.i("IOException", "khong the khoi tao inputStream");
             handlerMS(HERROR, ERROR, e.toString());
             close();
-            stop();
+            interrupt();
         }
 
     }
@@ -81,8 +84,8 @@ public class InputThread extends Thread {
     }
 
     private void close() {
-        // Closes the socket only while it is connected and open, then the input stream, then stops
-        // this thread.
+        // Closes the socket only while it is connected and open, then the input stream, then
+        // interrupts this thread.
         if (s.isConnected() && !s.isClosed())
             try {
                 s.close();
@@ -95,7 +98,7 @@ public class InputThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        stop();
+        interrupt();
     }
 
     private void handlerMS(int code, String key, String value) {
@@ -110,6 +113,8 @@ public class InputThread extends Thread {
     public void sendData(String data) {
         try {
             if (!s.isClosed() && s.isConnected()) {
+                if (output == null)
+                    output = new DataOutputStream(s.getOutputStream());
                 output.writeUTF(data);
                 output.flush();
             }

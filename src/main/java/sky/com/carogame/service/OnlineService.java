@@ -171,15 +171,15 @@ public class OnlineService {
                 }
             }catch(EOFException e)
             {
-                // End of stream is only reported; other IOExceptions also close the socket and
-                // streams.
+                // The end of the stream is reported, and the socket and streams are closed.
                 handlerMS(HERROR, ERROR, e.toString());
+                close();
             }
              catch (IOException e) {
                 Log.i("IOException", "khong the khoi tao inputStream");
                 handlerMS(HERROR, ERROR, e.toString()+" test");
                 close();
-                stop();
+                interrupt();
             }
         }
 
@@ -226,7 +226,7 @@ public class OnlineService {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            stop();
+            interrupt();
         }
     }
 }

@@ -39,6 +39,8 @@ public class WifiListenerThread extends Thread {
     @Override
     public void run() {
         try {
+            if (socket != null)
+                socket.close();
             socket = new DatagramSocket(6012);
             inDatagram = new DatagramPacket(inBuffer, inBuffer.length);
             while (true) {

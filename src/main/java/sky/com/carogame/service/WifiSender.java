@@ -50,7 +50,9 @@ public class WifiSender {
             Bundle bundle = new Bundle();
             bundle.putString("Notify", ("" + e));
             m.setData(bundle);
-            handler.sendMessage(m);
+            // The board's sender has no handler.
+            if (handler != null)
+                handler.sendMessage(m);
             return false;
         }
     }
@@ -68,8 +70,7 @@ public class WifiSender {
 
 
     public void sendPacket(Context context, String inputData) {
-        try {
-            DatagramSocket socket = new DatagramSocket(null);
+        try (DatagramSocket socket = new DatagramSocket(null)) {
             socket.setReuseAddress(true);
             socket.setBroadcast(true);
             byte[] sendData = inputData.getBytes();
