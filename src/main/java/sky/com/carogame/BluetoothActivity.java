@@ -324,7 +324,7 @@ public class BluetoothActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT).show();
                         // Only service state 3 resets the board and starts play with both sides
                         // ready; other progress messages just show the toast.
-                        if (mBluetoothService.getState() == 3) {
+                        if (mBluetoothService.getState() == BluetoothService.CONNECTED_STATE) {
                             THIS_DEVICE_READY = true;
                             REMOTE_DEVICE_READY = true;
                             board.historyMove.removeAllElements();
@@ -336,7 +336,7 @@ public class BluetoothActivity extends AppCompatActivity {
                     break;
                 // Ready flags are cleared and the board reset right away; show() does not block,
                 // so this runs while the dialog is still open.
-                case 4:
+                case GameTime.TIMER_MESSAGE:
                     // Time ran out
                     timer.cancel();
                     THIS_DEVICE_READY = false;

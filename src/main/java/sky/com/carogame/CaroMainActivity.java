@@ -65,7 +65,7 @@ public class CaroMainActivity extends Activity {
 			    }
 				else if (!mBluetoothAdapter.isEnabled()) {//neu ko cho phep
 				     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				     startActivityForResult(enableBtIntent, 2);
+				     startActivityForResult(enableBtIntent, BluetoothActivity.REQUEST_ENABLE_BT);
 				}
 				else{
 					Intent intent = new Intent(CaroMainActivity.this, BluetoothActivity.class);

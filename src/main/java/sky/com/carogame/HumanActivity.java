@@ -35,7 +35,7 @@ public class HumanActivity extends Activity implements HumanBoard.OnTimerListene
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 4: // time is up
+			case GameTime.TIMER_MESSAGE: // time is up
 				notifyWin();
 				break;
 			}

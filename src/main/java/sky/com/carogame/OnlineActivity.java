@@ -56,13 +56,13 @@ public class OnlineActivity extends Activity {
 		super.onActivityResult(request, result, intent);
 		switch(request){
 		case 1:
-			if(result==7){			
+			if(result==OnlineService.RESULT_LOGIN){			
 			String str = intent.getStringExtra("DATA").toString();
 			String[] userPass = str.split("//");
 			onlineService.connect(userPass[0].toString());	
 			onlineService.sendData("LOGIN//"+userPass[1]+"//"+userPass[2]);
 			}
-			else if(result==6||result==10){
+			else if(result==OnlineService.RESULT_REGISTER||result==10){
 			String id = intent.getStringExtra("REGISTER").toString();	
 			Toast.makeText(getBaseContext(),id, Toast.LENGTH_LONG).show();
 			String[] userIdPass = id.split("//");
@@ -71,7 +71,7 @@ public class OnlineActivity extends Activity {
 			}			
 			break;
 		case 2:			
-			if(result==8){
+			if(result==OnlineService.RESULT_PLAYERLIST){
 				if(OnlineService.busy){
 					exitNotify(intent.getStringExtra("PLAYER").toString());
 				}
@@ -88,7 +88,7 @@ public class OnlineActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 1:
+			case OnlineService.HLOGIN:
 				//toast login success
 				result = msg.getData().getString("LOGIN").toString();
 				if(result.equals("SUCCESS"))	{
@@ -102,7 +102,7 @@ public class OnlineActivity extends Activity {
 					startActivityForResult(intent,1);
 				}
 				break;
-			case 2:
+			case OnlineService.HREPLY:
 				//reply from client contestant(accpet or deny)				
 				result = msg.getData().getString("REPLY");
 				if(result.equals("ACCEPT")){
@@ -112,7 +112,7 @@ public class OnlineActivity extends Activity {
 					Toast.makeText(getBaseContext(),"Contestant denied request", Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case OnlineService.HCOORDINATE:
 				//receive coordinate from contestant
 				result = msg.getData().getString("COORDINATE").toString();				
 				if(result!=null){
@@ -120,12 +120,12 @@ public class OnlineActivity extends Activity {
 					drawPoint(result);
 					}
 				break;
-			case 4:
+			case OnlineService.HERROR:
 				//toast error								
 				result = msg.getData().getString("ERROR");
 				Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
 				break;
-			case 5:
+			case OnlineService.HREGISTER:
 				//toast register show
 				result = msg.getData().getString("REGISTER").toString();
 				if(result.equals("SUCCESS")){
@@ -141,7 +141,7 @@ public class OnlineActivity extends Activity {
 					onlineService.closeThread();
 				}
 				break;
-			case 9://lay playerlist
+			case OnlineService.HPLAYER://lay playerlist
 				result = msg.getData().getString("PLAYER").toString();
 				String[] player = result.split("//");
 				if(player[0].equals("ONLINE")){
@@ -151,11 +151,11 @@ public class OnlineActivity extends Activity {
 					playerList.remove(player[1]);
 				}
 				break;
-			case 10:
+			case OnlineService.HCONTESTANT:
 				OnlineService.ready = false;
 				requestPlayerNotify();
 				break;
-			case 11:
+			case OnlineService.HSTATUS:
 				result = msg.getData().getString("STATUS").toString(); 
 				if(result.equals("EXIT")){					
 					playerExitedNotify();

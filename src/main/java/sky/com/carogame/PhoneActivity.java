@@ -66,7 +66,7 @@ public class PhoneActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// time ran out
-			case 4:
+			case GameTime.TIMER_MESSAGE:
 				notifyWin_Phone();
 				break;
 			}

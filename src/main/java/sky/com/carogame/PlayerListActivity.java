@@ -50,7 +50,7 @@ public class PlayerListActivity extends Activity {
 					// The tapped row's text is read back from the adapter, so it matches what was
 					// shown.
 					returnIntent.putExtra("PLAYER", list.getItem(position));
-					setResult(8, returnIntent);
+					setResult(OnlineService.RESULT_PLAYERLIST, returnIntent);
 					finish();
 			}
 		});

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import sky.com.carogame.service.OnlineService;
+
 /**
  * Sign-in screen. It returns result 7 with DATA for a sign-in, or result 6 with "REGISTER" when
  * registration was done from here.
@@ -62,7 +64,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent();
                 // Same "server//user//pass" layout that RegisterActivity uses for "REGISTER".
                 intent.putExtra(DATA, ipServer + "//" + username + "//" + pass);
-                setResult(7, intent);
+                setResult(OnlineService.RESULT_LOGIN, intent);
                 finish();
                                 
 			}			
@@ -92,7 +94,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 	        	Intent returnIntent = new Intent();
 	        	returnIntent.putExtra("REGISTER", register);
 	        	// A different code than sign-in (7) lets the caller tell registration apart.
-	        	setResult(6, returnIntent);
+	        	setResult(OnlineService.RESULT_REGISTER, returnIntent);
 	        	finish();
 	        }
 	    }

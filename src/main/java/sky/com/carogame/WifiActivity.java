@@ -319,7 +319,7 @@ public class WifiActivity extends AppCompatActivity {
 				PLAYING = false;
 				break;
 			// time ran out
-			case 4:
+			case GameTime.TIMER_MESSAGE:
 				// Time-out ends the game on both sides: flags are cleared and a fresh 15x15 board
 				// is set up.
 				THIS_DEVICE_READY = false;

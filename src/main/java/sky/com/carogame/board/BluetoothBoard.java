@@ -48,8 +48,7 @@ public class BluetoothBoard extends BaseBoard {
                     // Sent as "coordinate:row:column" using the indices from before the board is
                     // grown.
                     String temp = "coordinate:" + current_cell.getRow() + ":" + current_cell.getColumn();
-                    // state 3: connected
-                    if (mBluetoothService.getState() == 3) {
+                    if (mBluetoothService.getState() == BluetoothService.CONNECTED_STATE) {
                         mBluetoothService.write(temp);
                         // The turn passes and the timer restarts only when the move was sent.
                         // Otherwise the move is taken back and it is still this device's turn.

@@ -69,10 +69,10 @@ public class HumanBoard extends BaseBoard {
                 // Near the top or left edge the view is shifted back one cell_size per missing row
                 // or column, up to 5. For example, row 2 with cell_size 40 moves position_x by 40
                 // * 3 = 120. The shift happens before reInitManageCell is called.
-                if (current_cell.getRow() < 5)
-                    position_x -= cell_size * (5 - current_cell.getRow());
-                if (current_cell.getColumn() < 5)
-                    position_y -= cell_size * (5 - current_cell.getColumn());
+                if (current_cell.getRow() < EXTEND_ROWS)
+                    position_x -= cell_size * (EXTEND_ROWS - current_cell.getRow());
+                if (current_cell.getColumn() < EXTEND_ROWS)
+                    position_y -= cell_size * (EXTEND_ROWS - current_cell.getColumn());
 
                 reInitManageCell(current_cell);
 

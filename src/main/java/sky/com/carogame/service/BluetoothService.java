@@ -241,13 +241,11 @@ public class BluetoothService {
         }
 
         public void run() {
-            // Progress is sent as what = 3 under the key "proccess"; the handler must read that
-            // exact spelling.
             data = "Đang kết nối đến thiết bị";
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = BluetoothActivity.PROCCESS_MESSAGE_ID;
             Bundle b = new Bundle();
-            b.putString("proccess", data);
+            b.putString(BluetoothActivity.PROCCESS, data);
             msg.setData(b);
             mmHandler.sendMessage(msg);
 
@@ -324,9 +322,9 @@ public class BluetoothService {
         public void run() {
             data = "Trò chơi đã bắt đầu";
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = BluetoothActivity.PROCCESS_MESSAGE_ID;
             Bundle b = new Bundle();
-            b.putString("proccess", data);
+            b.putString(BluetoothActivity.PROCCESS, data);
             msg.setData(b);
             mmHandler.sendMessage(msg);
             while (true) {
@@ -340,14 +338,14 @@ public class BluetoothService {
                     String s = mmInStream.readUTF().trim();
                     if (s.equals("Ready")) {
                         Message msgready = new Message();
-                        msgready.what = 0;
+                        msgready.what = BluetoothActivity.INPUT_MESSAGE;
                         Bundle d = new Bundle();
                         d.putString("Ready", s);
                         msgready.setData(d);
                         mmHandler.sendMessage(msgready);
                     } else if (s.length() > 5) {
                         Message msgr = new Message();
-                        msgr.what = 0;
+                        msgr.what = BluetoothActivity.INPUT_MESSAGE;
                         Bundle d = new Bundle();
                         d.putString("Coordinate:", s);
                         msgr.setData(d);
@@ -391,7 +389,7 @@ public class BluetoothService {
     public void notifyConnectError() {
         start(); // <- Error: bắt đầu lại kết nối đến serve-tức là tự động tìm kiếm
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = BluetoothActivity.ERROR_MESSAGE;
         Bundle b = new Bundle();
         b.putString(BluetoothActivity.CONNECT_ERROR_MESSANGE, "Không thể kết nối đến thiết bị từ xa!\n");
         msg.setData(b);
@@ -402,7 +400,7 @@ public class BluetoothService {
         // kích hoạt accept lại KHI SET ROLE SERVER
         start();
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = BluetoothActivity.ERROR_MESSAGE;
         Bundle b = new Bundle();
         b.putString(BluetoothActivity.LOST_CONNECTION_MESSAGE, "Đã mất kết nối với thiết bị từ xa!_server\n");
         msg.setData(b);
@@ -411,7 +409,7 @@ public class BluetoothService {
 
     public void notifyConnectionLostClient() {
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = BluetoothActivity.ERROR_MESSAGE;
         Bundle b = new Bundle();
         b.putString(BluetoothActivity.LOST_CONNECTION_MESSAGE, "Đã mất kết nối với thiết bị từ xa_client!\n");
         msg.setData(b);

@@ -52,7 +52,7 @@ public class WifiListenerThread extends Thread {
                 if (!data.equals("abcd")) {
                     String address = inDatagram.getAddress().toString();
                     Message m = new Message();
-                    m.what = 1;
+                    m.what = WifiActivity.INPUT_MESSAGE;
                     Bundle bundle = new Bundle();
                     if (data.equals("Request")) {
                         if (!WifiActivity.PLAYING) {
