@@ -60,7 +60,7 @@ public class BluetoothActivity extends AppCompatActivity {
 
     BluetoothBoard board;
     Algorithms algorithm;
-    TextView ttvtime;
+    TextView tvTime;
 
     String message = null;
 
@@ -87,17 +87,17 @@ public class BluetoothActivity extends AppCompatActivity {
 
         MY_TURN = false;
 
-        ttvtime = new TextView(this);
-        ttvtime.setTextColor(Color.BLUE);
-        ttvtime.setText("Time: 0");
+        tvTime = new TextView(this);
+        tvTime.setTextColor(Color.BLUE);
+        tvTime.setText("Time: 0");
         RelativeLayout layout = new RelativeLayout(this);
         RelativeLayout.LayoutParams timerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         timerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         timerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layout.addView(board);
-        layout.addView(ttvtime, timerParams);
+        layout.addView(tvTime, timerParams);
         setContentView(layout);
-        timer = new GameTime(GameTime.TOTAL_TIME, GameTime.COUNTDOWN_TIME, ttvtime, mmHandler);
+        timer = new GameTime(GameTime.TOTAL_TIME, GameTime.COUNTDOWN_TIME, tvTime, mmHandler);
     }
 
     public int index(String str) {
@@ -305,11 +305,11 @@ public class BluetoothActivity extends AppCompatActivity {
                     }
                     break;
                 case ERROR_MESSAGE:
-                    Bundle bundle6 = msg.getData();
-                    if (bundle6.containsKey(BluetoothActivity.LOST_CONNECTION_MESSAGE)) {
+                    Bundle bundleError = msg.getData();
+                    if (bundleError.containsKey(BluetoothActivity.LOST_CONNECTION_MESSAGE)) {
                         message = msg.getData().getString(BluetoothActivity.LOST_CONNECTION_MESSAGE);
                         Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT).show();
-                    } else if (bundle6.containsKey(BluetoothActivity.CONNECT_ERROR_MESSANGE)) {
+                    } else if (bundleError.containsKey(BluetoothActivity.CONNECT_ERROR_MESSANGE)) {
                         message = msg.getData().getString(BluetoothActivity.CONNECT_ERROR_MESSANGE);
                         Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT).show();
                     }
@@ -318,8 +318,8 @@ public class BluetoothActivity extends AppCompatActivity {
                     timer.cancel();
                     break;
                 case PROCCESS_MESSAGE_ID:
-                    Bundle bundle1 = msg.getData();
-                    if (bundle1.containsKey(BluetoothActivity.PROCCESS)) {
+                    Bundle bundleProcess = msg.getData();
+                    if (bundleProcess.containsKey(BluetoothActivity.PROCCESS)) {
                         message = msg.getData().getString(BluetoothActivity.PROCCESS);
                         Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT).show();
                         // Only service state 3 resets the board and starts play with both sides

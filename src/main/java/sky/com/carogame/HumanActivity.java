@@ -51,8 +51,8 @@ public class HumanActivity extends Activity implements HumanBoard.OnTimerListene
 		board= (HumanBoard) findViewById(R.id.layout_humanBoard);
 		board.setTimerListener(this);
 		Display display = getWindowManager().getDefaultDisplay();
-		int density = display.getWidth(); 
-		board.cell_size = density/board.BOARD_WIDTH;
+		int screenWidth = display.getWidth(); 
+		board.cell_size = screenWidth/board.BOARD_WIDTH;
 		timer = new GameTime(GameTime.TOTAL_TIME,GameTime.COUNTDOWN_TIME,tvTime,handler);
 		algorithms= new Algorithms(board);
 	}

@@ -24,7 +24,7 @@ import sky.com.carogame.timer.GameTime;
 public class PhoneActivity extends Activity{
 
 	PhoneBoard board;
-	TextView ttvtime;
+	TextView tvTime;
 	Algorithms algorithms;
 	public static GameTime timer;
 	
@@ -35,11 +35,11 @@ public class PhoneActivity extends Activity{
 		setContentView(R.layout.activity_phone);
 
 		board = (PhoneBoard) findViewById(R.id.layoutPhoneBoard);
-		ttvtime = (TextView) findViewById(R.id.tvTime);
+		tvTime = (TextView) findViewById(R.id.tvTime);
 		initView();
 		// The timer is created after initView so the board is already sized. It is stored in a
 		// static field, so it outlives this instance until it is replaced.
-		timer = new GameTime(GameTime.TOTAL_TIME, GameTime.COUNTDOWN_TIME, ttvtime, handler);
+		timer = new GameTime(GameTime.TOTAL_TIME, GameTime.COUNTDOWN_TIME, tvTime, handler);
 	}      
 	
 	@Override

@@ -33,7 +33,7 @@ import sky.com.carogame.timer.GameTime;
 public class WifiActivity extends AppCompatActivity {
 
 	WifiBoard board;
-	TextView ttvtime;
+	TextView tvTime;
 	Algorithms algorithm;
 	WifiListenerThread listener;
 	WifiSender sender;
@@ -61,9 +61,9 @@ public class WifiActivity extends AppCompatActivity {
 		algorithm = new Algorithms(board);
 
 		RelativeLayout layout = new RelativeLayout(this);
-		ttvtime = new TextView(this);
-		ttvtime.setText("Time: 0");
-		ttvtime.setTextColor(Color.BLUE);
+		tvTime = new TextView(this);
+		tvTime.setText("Time: 0");
+		tvTime.setTextColor(Color.BLUE);
 
 		RelativeLayout.LayoutParams rp;
 
@@ -73,10 +73,10 @@ public class WifiActivity extends AppCompatActivity {
 		rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		layout.addView(board);
-		layout.addView(ttvtime, rp);
+		layout.addView(tvTime, rp);
 		setContentView(layout);
 
-		timer = new GameTime(GameTime.TOTAL_TIME, GameTime.COUNTDOWN_TIME, ttvtime, handler);
+		timer = new GameTime(GameTime.TOTAL_TIME, GameTime.COUNTDOWN_TIME, tvTime, handler);
 		sender = new WifiSender(handler);
 		listener = new WifiListenerThread(this, handler);
 		listener.start();

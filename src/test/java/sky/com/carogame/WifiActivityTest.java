@@ -142,7 +142,7 @@ public class WifiActivityTest {
         Play.answer(DialogInterface.BUTTON_POSITIVE);
         Play.await(() -> sent.contains("Ready"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("Time: 55", activity.ttvtime.getText().toString());
+        assertEquals("Time: 55", activity.tvTime.getText().toString());
         controller.pause().stop().destroy();
     }
 

@@ -6,7 +6,7 @@ import sky.com.carogame.board.BaseBoard;
 import sky.com.carogame.board.Cell;
 
 /**
- * Scores the empty cells of burdenBoard from the five-cell windows that pass through a given cell.
+ * Scores the empty cells of caroBoard from the five-cell windows that pass through a given cell.
  * The scan and scoring methods share vcell_tmp, so calls on one instance must not interleave.
  */
 public class Algorithms {
@@ -46,7 +46,7 @@ public class Algorithms {
 			saulehon = true;
 		else saulehon = false;
 
-		int countHandlezontal = 0;
+		int countHorizontal = 0;
 		// At most five steps each way. Core itself is not counted, so four matching neighbours
 		// across both sides of one line already make five.
 		for (int i = 1; i < 6; i++) {
@@ -60,7 +60,7 @@ public class Algorithms {
 				// parity.
 				if (baseBoard.getIndexHistoryMove(cell) % 2 == (saulehon ? 1
 						: 0))
-					countHandlezontal++;
+					countHorizontal++;
 				else
 					break;
 			} else {
@@ -74,16 +74,16 @@ public class Algorithms {
 			if (baseBoard.containHistoryMove(cell)) {
 				if (baseBoard.getIndexHistoryMove(cell) % 2 == (saulehon ? 1
 						: 0))
-					countHandlezontal++;
+					countHorizontal++;
 				else
 					break;
 			} else {
 				break;
 			}
 		}
-		if (countHandlezontal >= 4)
+		if (countHorizontal >= 4)
 			return true;
-		int countHandleRow = 0;
+		int countVertical = 0;
 		for (int i = 1; i < 6; i++) {
 			Cell cell = new Cell();
 			cell.setRow(core.getRow());
@@ -92,7 +92,7 @@ public class Algorithms {
 			if (baseBoard.containHistoryMove(cell)) {
 				if (baseBoard.getIndexHistoryMove(cell) % 2 == (saulehon ? 1
 						: 0))
-					countHandleRow++;
+					countVertical++;
 				else
 					break;
 			} else {
@@ -106,14 +106,14 @@ public class Algorithms {
 			if (baseBoard.containHistoryMove(cell)) {
 				if (baseBoard.getIndexHistoryMove(cell) % 2 == (saulehon ? 1
 						: 0))
-					countHandleRow++;
+					countVertical++;
 				else
 					break;
 			} else {
 				break;
 			}
 		}
-		if (countHandleRow >= 4)
+		if (countVertical >= 4)
 			return true;
 		// countXeo1 follows row up with column down and its reverse. countXeo2 below follows the
 		// other diagonal.
@@ -187,7 +187,7 @@ public class Algorithms {
 	 * For each of the four lines through core, scores every five-cell window that contains core.
 	 * turn true sends the counts to tinhDiem_May, false to tinhDiem_Nguoi.
 	 */
-	public void setCore(Cell core, Vector<Cell> burdenBoard, boolean turn) {
+	public void setCore(Cell core, Vector<Cell> caroBoard, boolean turn) {
 
 		// i moves the window's far end away from core. Example: core (7,7), i=2 in this direction
 		// gives rows 9,8,7,6,5 in column 7. i=0 ends the window at core and i=4 starts it there.
@@ -207,7 +207,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						// count_Select counts selected cells with getState() false,
 						// countCompute_Select those with it true. They are passed to the scorers
 						// in that order.
@@ -230,10 +230,10 @@ public class Algorithms {
 				// vcell_tmp when it finishes.
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						tinhDiem_May(burdenBoard, count_Select,
+						tinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						tinhDiem_Nguoi(burdenBoard, count_Select,
+						tinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 
@@ -257,7 +257,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -276,10 +276,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						tinhDiem_May(burdenBoard, count_Select,
+						tinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						tinhDiem_Nguoi(burdenBoard, count_Select,
+						tinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 				}
@@ -300,7 +300,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -316,10 +316,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						tinhDiem_May(burdenBoard, count_Select,
+						tinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						tinhDiem_Nguoi(burdenBoard, count_Select,
+						tinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 
@@ -343,7 +343,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -362,10 +362,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						tinhDiem_May(burdenBoard, count_Select,
+						tinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						tinhDiem_Nguoi(burdenBoard, count_Select,
+						tinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 
@@ -381,22 +381,22 @@ public class Algorithms {
 	 * giving setCore_Human(-weight of the first count, 1 to 3). Any other combination changes
 	 * nothing.
 	 */
-	public void tinhDiem_May(Vector<Cell> burdenBoard, int countMyHand,
+	public void tinhDiem_May(Vector<Cell> caroBoard, int countMyHand,
 			int countHumanHand) {
 
 		if (countMyHand == 0) {
 			switch (countHumanHand) {
 			case 1:
-				createCore(burdenBoard, two, true);
+				createCore(caroBoard, two, true);
 				break;
 			case 2:
-				createCore(burdenBoard, three, true);
+				createCore(caroBoard, three, true);
 				break;
 			case 3:
-				createCore(burdenBoard, four, true);
+				createCore(caroBoard, four, true);
 				break;
 			case 4:
-				createCore(burdenBoard, five, true);
+				createCore(caroBoard, five, true);
 				break;
 			}
 
@@ -406,13 +406,13 @@ public class Algorithms {
 			case 1:
 				switch (countMyHand) {
 				case 1:
-					createCore(burdenBoard, two, false);
+					createCore(caroBoard, two, false);
 					break;
 				case 2:
-					createCore(burdenBoard, three, false);
+					createCore(caroBoard, three, false);
 					break;
 				case 3:
-					createCore(burdenBoard, four, false);
+					createCore(caroBoard, four, false);
 					break;
 
 				}
@@ -430,19 +430,19 @@ public class Algorithms {
 	 * Selected cells are never changed. Every cell in vcell_tmp must be found by
 	 * getIndexManageCell, because a -1 index here would fail in get.
 	 */
-	public void createCore(Vector<Cell> burdenBoard, int point, boolean index) {
+	public void createCore(Vector<Cell> caroBoard, int point, boolean index) {
 		for (int i = 0; i < vcell_tmp.size(); i++) {
 			Cell cell = new Cell();
 			cell = vcell_tmp.get(i);
 			int indexManager = baseBoard.getIndexManageCell(cell);
-			Cell node = burdenBoard.get(indexManager);
+			Cell node = caroBoard.get(indexManager);
 			if (!node.getSelected())
 				if (index) {
-					burdenBoard.get(indexManager).setCore_Computer(point);
+					caroBoard.get(indexManager).setCore_Computer(point);
 				} else {
 					// Callers pass negative points to get a positive human value. tinhDiem_Nguoi
 					// relies on this sign flip.
-					burdenBoard.get(indexManager).setCore_Human(-point);
+					caroBoard.get(indexManager).setCore_Human(-point);
 				}
 		}
 	}
@@ -452,21 +452,21 @@ public class Algorithms {
 	 * setCore_Human(+weight). Exactly one state-false stone beside 1 to 3 state-true ones gives
 	 * setCore_Computer(-weight).
 	 */
-	public void tinhDiem_Nguoi(Vector<Cell> burdenBoard, int countMyHand,
+	public void tinhDiem_Nguoi(Vector<Cell> caroBoard, int countMyHand,
 			int countHumanHand) {
 		if (countHumanHand == 0) {
 			switch (countMyHand) {
 			case 1:
-				createCore(burdenBoard, -two, false);
+				createCore(caroBoard, -two, false);
 				break;
 			case 2:
-				createCore(burdenBoard, -three, false);
+				createCore(caroBoard, -three, false);
 				break;
 			case 3:
-				createCore(burdenBoard, -four, false);
+				createCore(caroBoard, -four, false);
 				break;
 			case 4:
-				createCore(burdenBoard, -five, false);
+				createCore(caroBoard, -five, false);
 				break;
 			}
 		}
@@ -475,13 +475,13 @@ public class Algorithms {
 			case 1:
 				switch (countHumanHand) {
 				case 1:
-					createCore(burdenBoard, -two, true);
+					createCore(caroBoard, -two, true);
 					break;
 				case 2:
-					createCore(burdenBoard, -three, true);
+					createCore(caroBoard, -three, true);
 					break;
 				case 3:
-					createCore(burdenBoard, -four, true);
+					createCore(caroBoard, -four, true);
 					break;
 
 				}
@@ -494,7 +494,7 @@ public class Algorithms {
 	}
 
 	// //////////////////////////////////////RECORE//////////////////////
-	public void reSetCore(Cell core, Vector<Cell> burdenBoard, boolean turn) {
+	public void reSetCore(Cell core, Vector<Cell> caroBoard, boolean turn) {
 
 		for (int i = 0; i < 5; i++) {
 			Cell node_Row = new Cell();
@@ -510,7 +510,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -526,10 +526,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						reTinhDiem_May(burdenBoard, count_Select,
+						reTinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						reTinhDiem_Nguoi(burdenBoard, count_Select,
+						reTinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 
@@ -553,7 +553,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -572,10 +572,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						reTinhDiem_May(burdenBoard, count_Select,
+						reTinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						reTinhDiem_Nguoi(burdenBoard, count_Select,
+						reTinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 				}
@@ -596,7 +596,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -612,10 +612,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						reTinhDiem_May(burdenBoard, count_Select,
+						reTinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						reTinhDiem_Nguoi(burdenBoard, count_Select,
+						reTinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 
@@ -639,7 +639,7 @@ public class Algorithms {
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
 						Cell node_Select = new Cell();
-						node_Select = burdenBoard.get(index);
+						node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -658,10 +658,10 @@ public class Algorithms {
 				}
 				if (vcell_tmp.size() > 4) {
 					if (turn) {
-						reTinhDiem_May(burdenBoard, count_Select,
+						reTinhDiem_May(caroBoard, count_Select,
 								countCompute_Select);
 					} else {
-						reTinhDiem_Nguoi(burdenBoard, count_Select,
+						reTinhDiem_Nguoi(caroBoard, count_Select,
 								countCompute_Select);
 					}
 
@@ -674,22 +674,22 @@ public class Algorithms {
 	 * Example: (0,3) gives setCore_Computer(-100), where tinhDiem_May gives +100. (2,1) gives
 	 * setCore_Human(+20) against -20.
 	 */
-	public void reTinhDiem_May(Vector<Cell> burdenBoard, int countmyHand,
+	public void reTinhDiem_May(Vector<Cell> caroBoard, int countmyHand,
 			int countHumanHand) {
 
 		if (countmyHand == 0) {
 			switch (countHumanHand) {
 			case 1:
-				reCreateCore(burdenBoard, -two, true);
+				reCreateCore(caroBoard, -two, true);
 				break;
 			case 2:
-				reCreateCore(burdenBoard, -three, true);
+				reCreateCore(caroBoard, -three, true);
 				break;
 			case 3:
-				reCreateCore(burdenBoard, -four, true);
+				reCreateCore(caroBoard, -four, true);
 				break;
 			case 4:
-				reCreateCore(burdenBoard, -five, true);
+				reCreateCore(caroBoard, -five, true);
 				break;
 			}
 
@@ -699,13 +699,13 @@ public class Algorithms {
 			case 1:
 				switch (countmyHand) {
 				case 1:
-					reCreateCore(burdenBoard, -two, false);
+					reCreateCore(caroBoard, -two, false);
 					break;
 				case 2:
-					reCreateCore(burdenBoard, -three, false);
+					reCreateCore(caroBoard, -three, false);
 					break;
 				case 3:
-					reCreateCore(burdenBoard, -four, false);
+					reCreateCore(caroBoard, -four, false);
 					break;
 
 				}
@@ -740,21 +740,21 @@ public class Algorithms {
 	 * Calls createCore with positive weights. Because of createCore's sign flip, each value is the
 	 * negation of tinhDiem_Nguoi's. Example: (2,0) gives setCore_Human(-20) against +20.
 	 */
-	public void reTinhDiem_Nguoi(Vector<Cell> burdenBoard, int countmyHand,
+	public void reTinhDiem_Nguoi(Vector<Cell> caroBoard, int countmyHand,
 			int countHumanHand) {
 		if (countHumanHand == 0) {
 			switch (countmyHand) {
 			case 1:
-				createCore(burdenBoard, two, false);
+				createCore(caroBoard, two, false);
 				break;
 			case 2:
-				createCore(burdenBoard, three, false);
+				createCore(caroBoard, three, false);
 				break;
 			case 3:
-				createCore(burdenBoard, four, false);
+				createCore(caroBoard, four, false);
 				break;
 			case 4:
-				createCore(burdenBoard, five, false);
+				createCore(caroBoard, five, false);
 				break;
 			}
 		}
@@ -763,13 +763,13 @@ public class Algorithms {
 			case 1:
 				switch (countHumanHand) {
 				case 1:
-					createCore(burdenBoard, two, true);
+					createCore(caroBoard, two, true);
 					break;
 				case 2:
-					createCore(burdenBoard, three, true);
+					createCore(caroBoard, three, true);
 					break;
 				case 3:
-					createCore(burdenBoard, four, true);
+					createCore(caroBoard, four, true);
 					break;
 
 				}

@@ -182,14 +182,14 @@ public class BaseBoard extends View {
                     int history = event.getHistorySize();
                     int current = event.getPointerCount();
                     if (history > 0) {
-                        List<Point> historyMove = new ArrayList<>();
+                        List<Point> historyPoints = new ArrayList<>();
                         for (int index = 0; index < current; index++) {
                             int x = (int) event.getHistoricalX(index, history - 1);
                             int y = (int) event.getHistoricalY(index, history - 1);
-                            historyMove.add(new Point(x, y));
+                            historyPoints.add(new Point(x, y));
                         }
-                        if (historyMove.size() > 0) {
-                            Point center = getCenterPointer(historyMove);
+                        if (historyPoints.size() > 0) {
+                            Point center = getCenterPointer(historyPoints);
                             // These calls read pointer index 0 only, so the zoom direction follows
                             // the first finger.
                             Point his_point = new Point((int) event.getHistoricalX(history - 1),

@@ -9,23 +9,23 @@ import android.widget.TextView;
 
 public class GameTime extends CountDownTimer {
 
-    TextView ttvtime;
+    TextView tvTime;
     Handler handler;
 
     public final static int TIMER_MESSAGE = 4;
     public static int TOTAL_TIME = 60000;
     public static int COUNTDOWN_TIME = 1000;
 
-    public GameTime(long millisInFuture, long countDownInterval, TextView ttvtime, Handler handler) {
+    public GameTime(long millisInFuture, long countDownInterval, TextView tvTime, Handler handler) {
         super(millisInFuture, countDownInterval);
-        this.ttvtime = ttvtime;
+        this.tvTime = tvTime;
         this.handler = handler;
 
     }
 
     @Override
     public void onFinish() {
-        ttvtime.setText("Hết giờ");
+        tvTime.setText("Hết giờ");
         Message m = new Message();
         m.what = TIMER_MESSAGE;
         Bundle bundle = new Bundle();
@@ -36,11 +36,11 @@ public class GameTime extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        ttvtime.setText("Time: " + (millisUntilFinished / 1000));
+        tvTime.setText("Time: " + (millisUntilFinished / 1000));
         if(millisUntilFinished < 10000) {
-            ttvtime.setTextColor(Color.RED);
+            tvTime.setTextColor(Color.RED);
         } else {
-            ttvtime.setTextColor(Color.BLUE);
+            tvTime.setTextColor(Color.BLUE);
         }
     }
 
