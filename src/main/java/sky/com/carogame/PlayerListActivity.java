@@ -44,7 +44,6 @@ public class PlayerListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 
-				boolean answer = OnlineService.busy;
 					Intent returnIntent = new Intent();
 
 					// The tapped row's text is read back from the adapter, so it matches what was

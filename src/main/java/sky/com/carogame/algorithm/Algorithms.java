@@ -206,8 +206,7 @@ public class Algorithms {
 
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						// count_Select counts selected cells with getState() false,
 						// countCompute_Select those with it true. They are passed to the scorers
 						// in that order.
@@ -256,8 +255,7 @@ public class Algorithms {
 
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -299,8 +297,7 @@ public class Algorithms {
 							node_Row.getColumn() - row);
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -342,8 +339,7 @@ public class Algorithms {
 
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -432,8 +428,7 @@ public class Algorithms {
 	 */
 	public void createCore(Vector<Cell> caroBoard, int point, boolean index) {
 		for (int i = 0; i < vcell_tmp.size(); i++) {
-			Cell cell = new Cell();
-			cell = vcell_tmp.get(i);
+			Cell cell = vcell_tmp.get(i);
 			int indexManager = baseBoard.getIndexManageCell(cell);
 			Cell node = caroBoard.get(indexManager);
 			if (!node.getSelected())
@@ -509,8 +504,7 @@ public class Algorithms {
 
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -552,8 +546,7 @@ public class Algorithms {
 
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -595,8 +588,7 @@ public class Algorithms {
 							node_Row.getColumn() - row);
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -638,8 +630,7 @@ public class Algorithms {
 
 					int index = baseBoard.getIndexManageCell(cell);
 					if (index > -1) {
-						Cell node_Select = new Cell();
-						node_Select = caroBoard.get(index);
+						Cell node_Select = caroBoard.get(index);
 						if (node_Select.getSelected()) {
 							if (node_Select.getState()) {
 								countCompute_Select++;
@@ -722,8 +713,7 @@ public class Algorithms {
 	 */
 	public void reCreateCore(Vector<Cell> caroBoard, int point, boolean index) {
 		for (int i = 0; i < vcell_tmp.size(); i++) {
-			Cell cell = new Cell();
-			cell = vcell_tmp.get(i);
+			Cell cell = vcell_tmp.get(i);
 			int indexManager = baseBoard.getIndexManageCell(cell);
 			Cell node = caroBoard.get(indexManager);
 			if (!node.getSelected())

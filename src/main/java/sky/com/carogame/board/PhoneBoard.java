@@ -66,13 +66,12 @@ public class PhoneBoard extends BaseBoard {
                     manageCell.get(index).setSelected_cell(true);
                     manageCell.get(index).setState(false);
                     algorithms.setCore(manageCell.get(index), manageCell, false);
-                    Cell cell_AI = new Cell();
-                    cell_AI = chonDuong();
+                    Cell cell_AI = chonDuong();
                     historyMove.add(cell_AI);
                     algorithms.setCore(cell_AI, manageCell, true);
                     soundService.playSound_Move();
                     PhoneActivity.timer.start();
-                    if (algorithms.isWin((cell_AI))) {
+                    if (algorithms.isWin(cell_AI)) {
                         PhoneActivity.timer.cancel();
                         notifyWin_Phone();
                         soundService.playSound_Win();
@@ -96,7 +95,6 @@ public class PhoneBoard extends BaseBoard {
      */
     public Cell chonDuong() {
         // pick the free cell with the best weighted score, plus a little randomness
-        Cell cell_AI = new Cell();
         float max = 0;
         int offset = 0;
         for (int i = 0; i < manageCell.size(); i++) {
@@ -114,9 +112,8 @@ public class PhoneBoard extends BaseBoard {
         // scores.
         manageCell.get(offset).setSelected_cell(true);
         manageCell.get(offset).setState(true);
-        cell_AI = manageCell.get(offset);
 
-        return cell_AI;
+        return manageCell.get(offset);
 
     }
 

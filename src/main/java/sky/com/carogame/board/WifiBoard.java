@@ -60,13 +60,12 @@ public class WifiBoard extends BaseBoard {
                     String msg = "Coordinate" + ":" + current_cell.getRow() + ":" + current_cell.getColumn();
                     // The turn passes at once, so a second tap during the send is not taken.
                     WifiActivity.MY_TURN = false;
-                    Thread th = new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             sender.sendData(WifiActivity.DEVICE_ADDRESS, msg);
                         }
-                    });
-                    th.start();
+                    }).start();
                     // The timer restarts for the opponent's turn.
                     WifiActivity.timer.cancel();
                     WifiActivity.timer.start();

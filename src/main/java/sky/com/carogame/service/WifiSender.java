@@ -38,7 +38,6 @@ public class WifiSender {
     public boolean sendData(String address, String message) {
         try {
             serverAddress = InetAddress.getByName(address);
-            byte[] outBuffer = new byte[bufferLength];
             byte[] data = message.getBytes();
             DatagramPacket outDatagram =
                     new DatagramPacket(data, data.length, serverAddress, 6012);
