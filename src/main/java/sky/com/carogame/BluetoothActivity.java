@@ -322,7 +322,7 @@ public class BluetoothActivity extends AppCompatActivity {
                     if (bundleProcess.containsKey(BluetoothActivity.PROCCESS)) {
                         message = msg.getData().getString(BluetoothActivity.PROCCESS);
                         Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT).show();
-                        // Only service state 3 resets the board and starts play with both sides
+                        // Only the connected state resets the board and starts play with both sides
                         // ready; other progress messages just show the toast.
                         if (mBluetoothService.getState() == BluetoothService.CONNECTED_STATE) {
                             THIS_DEVICE_READY = true;

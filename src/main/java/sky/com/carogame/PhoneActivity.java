@@ -18,7 +18,7 @@ import sky.com.carogame.board.PhoneBoard;
 import sky.com.carogame.timer.GameTime;
 
 /**
- * Single-device game on a 20x20 board. A countdown timer sends message 4 to the handler when time
+ * Single-device game on a 20x20 board. A countdown timer sends TIMER_MESSAGE to the handler when time
  * runs out.
  */
 public class PhoneActivity extends Activity{

@@ -333,7 +333,7 @@ public class BluetoothService {
                         throw new IOException("no input stream");
                     // After trimming, exactly "Ready" is sent under key "Ready". Any text longer
                     // than 5 characters is sent as a move under key "Coordinate:", with the colon
-                    // part of the key. Both use what = 0; other text of 5 characters or fewer is
+                    // part of the key. Both use INPUT_MESSAGE; other text of 5 characters or fewer is
                     // dropped.
                     String s = mmInStream.readUTF().trim();
                     if (s.equals("Ready")) {
