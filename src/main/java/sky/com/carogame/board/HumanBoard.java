@@ -76,14 +76,9 @@ public class HumanBoard extends BaseBoard {
 
                 reInitManageCell(current_cell);
 
-                // Run here and now, so that a win's stop below always comes after it.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mTimerListener != null)
-                            mTimerListener.startTimer();
-                    }
-                }).run();
+                // Started on this thread, so that a win's stop below always comes after it.
+                if (mTimerListener != null)
+                    mTimerListener.startTimer();
 
                 // isWin is skipped until more than 5 moves have been made.
                 if (historyMove.size() > 5 && algorithms.isWin(current_cell)) {
